@@ -1,0 +1,10 @@
+package net.oblerex.coolphone;
+
+import android.app.Activity;
+
+/**
+ * The Class Empty.
+ */
+public class Empty extends Activity
+{
+}
