@@ -354,9 +354,9 @@ public class MainActivity extends TabActivity
 		intent = new Intent(context, Setting.class);
 		pageViews.add(startActivityView("Setting", intent));
 		
-		viewPager.a(pAdapter);
-		viewPager.a(0);
-		viewPager.a(new pagerPageChangeListener(this));
+		viewPager.setAdapter(pAdapter);
+		viewPager.setCurrentItem(0);
+		viewPager.setOnPageChangeListener(new pagerPageChangeListener(this));
 
 		// check sd card
 		final String sdStatus = Environment.getExternalStorageState();
@@ -430,7 +430,8 @@ public class MainActivity extends TabActivity
                 backPressed = true;
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 if (exitTimerDisabled == false) {
-                    exitTimer.schedule(exitTask, 2000);
+                    // A TimerTask runs once, so each first press schedules a fresh one around exitTask.
+                    exitTimer.schedule(new TimerTask() { public void run() { exitTask.run(); } }, 2000);
                 }
             } else {
                 finish();

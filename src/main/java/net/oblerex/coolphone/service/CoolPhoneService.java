@@ -40,11 +40,11 @@ import java.util.Stack;
 import net.mk.blue.ps.SManager;
 import net.oblerex.coolphone.R;
 import net.oblerex.coolphone.slide.InCallTouchUi;
-import net.oblerex.coolphone.util.Constants;
-import net.oblerex.coolphone.util.ContactUtils;
-import net.oblerex.coolphone.util.DbManager;
-import net.oblerex.coolphone.util.HashUtils;
-import net.oblerex.coolphone.util.StyleUtils;
+import net.oblerex.coolphone.util.AppPaths;
+import net.oblerex.coolphone.util.CallResponder;
+import net.oblerex.coolphone.util.CallerDatabase;
+import net.oblerex.coolphone.util.FileNames;
+import net.oblerex.coolphone.util.ViewStyler;
 import net.oblerex.coolphone.view.SliderRelativeLayout;
 import net.oblerex.gifview.GifView;
 import net.oblerex.glowpadview.GlowPadView;
@@ -196,7 +196,7 @@ public class CoolPhoneService extends Service {
 		if (srv.phoneNumber != null && !srv.phoneNumber.equals("")) {
 			// Only the first entry is used; HashMap order is unspecified, so with several matches
 			// the chosen contact is not fixed.
-			HashMap contacts = ContactUtils.findContact(srv, srv.phoneNumber);
+			HashMap contacts = CallResponder.findContact(srv, srv.phoneNumber);
 			Iterator it;
 			String contactKey;
 			String contactName;
@@ -213,7 +213,7 @@ public class CoolPhoneService extends Service {
 			// -1 means "not set", both here and in the colour and widget fallbacks below.
 			int filterStyle;
 			if (contactKey != null) {
-				HashMap style = DbManager.getInstance(srv).getContactStyle(contactKey);
+				HashMap style = CallerDatabase.getInstance(srv).getContactStyle(contactKey);
 				imageUrl = (String) style.get("imageUrl");
 				// A stored value that is not an integer throws NumberFormatException here.
 				colorStyle = Integer.valueOf(style.get("colorStyle") == null ? "-1" : (String) style.get("colorStyle"));
@@ -229,22 +229,22 @@ public class CoolPhoneService extends Service {
 			if (imageUrl != null && !imageUrl.equals("")) {
 				File photo;
 				if (filterStyle != -1) {
-					// A filtered picture is cached under the hash of the URL plus "_" and the
+					// A filtered picture is cached under the URL's file name plus "_" and the
 					// filter number.
-					photo = new File(Constants.IMAGE_DIR + HashUtils.hash(imageUrl) + "_" + filterStyle);
+					photo = new File(AppPaths.pictureDir + FileNames.getFileName(imageUrl) + "_" + filterStyle);
 				} else {
-					photo = new File(Constants.IMAGE_DIR + HashUtils.hash(imageUrl));
+					photo = new File(AppPaths.pictureDir + FileNames.getFileName(imageUrl));
 				}
 				// Fallback order: default.jpg, then default.gif, then the bundled bg drawable.
 				if (!photo.exists()) {
-					File defJpg = new File(Constants.IMAGE_DIR + "default.jpg");
+					File defJpg = new File(AppPaths.pictureDir + "default.jpg");
 					if (defJpg.exists()) {
 						mainFrame.setBackgroundDrawable(srv.loadBackground(defJpg));
 					} else {
-						File defGif = new File(Constants.IMAGE_DIR + "default.gif");
+						File defGif = new File(AppPaths.pictureDir + "default.gif");
 						if (defGif.exists()) {
 							GifView gif = new GifView(srv);
-							gif.setTargetView(mainFrame);
+							gif.attachTo(mainFrame);
 							FileInputStream in;
 							try {
 								in = new FileInputStream(defGif);
@@ -252,14 +252,14 @@ public class CoolPhoneService extends Service {
 								e1.printStackTrace();
 								in = null;
 							}
-							gif.setGifImage(in);
+							gif.load(in);
 						} else {
 							mainFrame.setBackgroundDrawable(srv.getResources().getDrawable(R.drawable.bg));
 						}
 					}
 				} else if (imageUrl.endsWith(".gif")) {
 					GifView gif = new GifView(srv);
-					gif.setTargetView(mainFrame);
+					gif.attachTo(mainFrame);
 					FileInputStream in;
 					try {
 						in = new FileInputStream(photo);
@@ -267,7 +267,7 @@ public class CoolPhoneService extends Service {
 						e1.printStackTrace();
 						in = null;
 					}
-					gif.setGifImage(in);
+					gif.load(in);
 				} else {
 					mainFrame.setBackgroundDrawable(srv.loadBackground(photo));
 				}
@@ -278,17 +278,17 @@ public class CoolPhoneService extends Service {
 				// With no URL at all, the filter picks default_<filter>.jpg; default.gif has no
 				// filtered form.
 				if (filterStyle != -1) {
-					defJpg = new File(Constants.IMAGE_DIR + "default_" + filterStyle + ".jpg");
+					defJpg = new File(AppPaths.pictureDir + "default_" + filterStyle + ".jpg");
 				} else {
-					defJpg = new File(Constants.IMAGE_DIR + "default.jpg");
+					defJpg = new File(AppPaths.pictureDir + "default.jpg");
 				}
 				if (defJpg.exists()) {
 					mainFrame.setBackgroundDrawable(srv.loadBackground(defJpg));
 				} else {
-					File defGif = new File(Constants.IMAGE_DIR + "default.gif");
+					File defGif = new File(AppPaths.pictureDir + "default.gif");
 					if (defGif.exists()) {
 						GifView gif = new GifView(srv);
-						gif.setTargetView(mainFrame);
+						gif.attachTo(mainFrame);
 						FileInputStream in;
 						try {
 							in = new FileInputStream(defGif);
@@ -296,7 +296,7 @@ public class CoolPhoneService extends Service {
 							e1.printStackTrace();
 							in = null;
 						}
-						gif.setGifImage(in);
+						gif.load(in);
 					} else {
 						mainFrame.setBackgroundDrawable(srv.getResources().getDrawable(R.drawable.bg));
 					}
@@ -313,17 +313,17 @@ public class CoolPhoneService extends Service {
 			if ((num.startsWith("+86") || num.startsWith("1")) && num.length() >= 11) {
 				// mobile number: looked up by its first seven digits
 				String prefix = num.startsWith("+86") ? num.substring(3, 10) : num.substring(0, 7);
-				DbManager.getInstance(srv);
-				location = DbManager.queryLocation(prefix, 0);
+				CallerDatabase.getInstance(srv);
+				location = CallerDatabase.queryLocation(prefix, 0);
 			} else if (num.startsWith("0") && num.length() >= 4) {
 				// landline: try a two-digit, then a three-digit area code
 				String areaCode2 = num.substring(1, 3);
 				String areaCode3 = num.substring(1, 4);
-				DbManager.getInstance(srv);
-				location = DbManager.queryLocation(areaCode2, 1);
+				CallerDatabase.getInstance(srv);
+				location = CallerDatabase.queryLocation(areaCode2, 1);
 				if (location == null) {
-					DbManager.getInstance(srv);
-					location = DbManager.queryLocation(areaCode3, 1);
+					CallerDatabase.getInstance(srv);
+					location = CallerDatabase.queryLocation(areaCode3, 1);
 				}
 			}
 			// Carrier text is appended only when a location was found and the number, without
@@ -399,7 +399,7 @@ public class CoolPhoneService extends Service {
 		}
 		// 180 of 255 lets the background show through.
 		topInfo.getBackground().setAlpha(180);
-		StyleUtils.applyWidgetStyle(srv.callView.findViewById(R.id.mainFrame), widgetStyle);
+		ViewStyler.applyStyle(srv.callView.findViewById(R.id.mainFrame), widgetStyle);
 
 		if (Build.VERSION.SDK_INT >= 14) {
 			GlowPadView glowPad = (GlowPadView) srv.callView.findViewById(R.id.glow_pad_view);
@@ -411,7 +411,7 @@ public class CoolPhoneService extends Service {
 				srv.preferences = srv.getSharedPreferences("net.oblerex.coolphone.prefs", 0);
 				int savedStyle = srv.preferences.getInt("widgetStyle", -1);
 				if (savedStyle != -1) {
-					StyleUtils.applyWidgetStyle(srv.callView.findViewById(R.id.mainFrame), savedStyle);
+					ViewStyler.applyStyle(srv.callView.findViewById(R.id.mainFrame), savedStyle);
 				} else {
 					glowPad.setVisibility(View.VISIBLE);
 				}
@@ -420,7 +420,7 @@ public class CoolPhoneService extends Service {
 			srv.preferences = srv.getSharedPreferences("net.oblerex.coolphone.prefs", 0);
 			int savedStyle = srv.preferences.getInt("widgetStyle", -1);
 			if (savedStyle != -1) {
-				StyleUtils.applyWidgetStyle(srv.callView.findViewById(R.id.mainFrame), savedStyle);
+				ViewStyler.applyStyle(srv.callView.findViewById(R.id.mainFrame), savedStyle);
 			} else {
 				((InCallTouchUi) srv.callView.findViewById(R.id.inCallTouchUi)).setVisibility(View.VISIBLE);
 			}
