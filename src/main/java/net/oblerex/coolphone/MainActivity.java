@@ -413,6 +413,21 @@ public class MainActivity extends TabActivity
 	 * @see android.app.Activity#onDestroy()
 	 */
 	@Override
+	protected void onResume() {
+
+		super.onResume();
+		// The embedded pages follow this activity, so Setting shows what Edit saved.
+		activityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+
+		super.onPause();
+		activityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
 	protected void onDestroy() {
 
 		super.onDestroy();

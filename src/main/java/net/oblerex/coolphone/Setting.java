@@ -54,7 +54,6 @@ public class Setting extends CoolPhoneActivity
 		adapter = new ContactAdapter(this);
 		listView.setAdapter(adapter);
 		((SideBar)findViewById(R.id.sideBar)).setListView(listView);
-		refresh();
 
 		findViewById(R.id.edit_btn).setOnClickListener(new View.OnClickListener()
 		{
@@ -92,16 +91,13 @@ public class Setting extends CoolPhoneActivity
 	}
 
 	/**
-	 * The page is seen again once its window has the focus back, e.g. after Edit closes.
+	 * The page is seen again, e.g. after Edit closes: MainActivity resumes it.
 	 */
 	@Override
-	public void onWindowFocusChanged(final boolean hasFocus)
+	protected void onResume()
 	{
-		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus)
-		{
-			refresh();
-		}
+		super.onResume();
+		refresh();
 	}
 
 	/**
