@@ -40,7 +40,7 @@ public class PicturesTest {
     }
 
     /** A real picture file of the given format. */
-    static File picture(String path, String format) throws Exception {
+    public static File picture(String path, String format) throws Exception {
         File file = new File(path);
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), format, file);
         return file;
