@@ -109,7 +109,8 @@ public class GifView {
         }
         // A still GIF has nothing more to play.
         if (decoder.getFrameCount() > 1) {
-            int delay = decoder.getNextDelay();
+            // A frame without a delay shows for 100 ms, as GIF players do.
+            int delay = Math.max(decoder.getNextDelay(), 100);
             decoder.advance();
             handler.postDelayed(nextFrameRunnable, delay);
         }

@@ -3,6 +3,7 @@ package net.oblerex.coolphone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import net.oblerex.coolphone.util.AppPaths;
 import net.oblerex.coolphone.util.BitmapSizing;
@@ -93,6 +102,28 @@ public class PicturesTest {
         shadowOf(main).receiveResult(previewRequest.intent, 9, null);
         Setting setting = (Setting) main.activityManager.getActivity("Setting");
         assertEquals(1, ((ListView) setting.findViewById(R.id.contactList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void previewPlaysTheFramesOfAGif() throws Exception {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        ImageOutputStream out = ImageIO.createImageOutputStream(new File(AppPaths.tempImage));
+        writer.setOutput(out);
+        writer.prepareWriteSequence(null);
+        for (int rgb : new int[] { 0xFF0000, 0x00FF00 }) {
+            BufferedImage frame = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+            frame.setRGB(0, 0, rgb);
+            writer.writeToSequence(new IIOImage(frame, null, null), null);
+        }
+        writer.endWriteSequence();
+        out.close();
+
+        Preview preview = Robolectric.buildActivity(Preview.class, new Intent().putExtra("imgType", 1)).setup().get();
+        View picture = preview.findViewById(R.id.previewImage);
+        Drawable first = picture.getBackground();
+        assertTrue(first instanceof BitmapDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotSame(first, picture.getBackground());
     }
 
     @Test
