@@ -407,11 +407,6 @@ public class MainActivity extends TabActivity
 		}
 	}
 	
-	/*
-	 * (non-Javadoc)
-	 * 
-	 * @see android.app.Activity#onDestroy()
-	 */
 	@Override
 	protected void onResume() {
 
@@ -427,6 +422,11 @@ public class MainActivity extends TabActivity
 		activityManager.dispatchPause(isFinishing());
 	}
 
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.app.Activity#onDestroy()
+	 */
 	@Override
 	protected void onDestroy() {
 
