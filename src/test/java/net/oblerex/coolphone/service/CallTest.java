@@ -134,6 +134,12 @@ public class CallTest {
         screen.findViewById(R.id.declineBtn).performClick();
         assertEquals(Arrays.asList("end"), Telecom.asked);
         assertTrue(screens().isEmpty());
+
+        // answered elsewhere: the screen goes too
+        callState(TelephonyManager.CALL_STATE_RINGING, "13800138001");
+        assertEquals(1, screens().size());
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, "13800138001");
+        assertTrue(screens().isEmpty());
     }
 
     @Test
