@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelecomManager;
@@ -153,6 +154,7 @@ public class CallTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the window is in touch mode, as a phone's is after any touch
     public void glowPadAndAnswerButtonAnswerAndBackTakesTheScreenDown() {
         CoolPhoneService srv = ringing("13800138001");
         View glowPad = screens().get(0).findViewById(R.id.glow_pad_view);
@@ -168,6 +170,7 @@ public class CallTest {
 
         CoolPhoneService.showCallView(srv);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screens().get(0).isInTouchMode());
         screens().get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screens().isEmpty());
         assertEquals(2, Telecom.asked.size());
