@@ -228,8 +228,10 @@ public class Edit extends GDActivity {
 			File originFile = new File(AppPaths.tempImage);
 	        File thumbFile = new File(AppPaths.tempThumb);
 			
+			FileOutputStream fOut = null;
+			FileInputStream in = null;
+			OutputStream out = null;
 			try {
-				FileOutputStream fOut = null;
 				
 				// A GIF is copied byte for byte to keep all its frames, because decoding it would
 				// keep only one. src is still decoded for the thumbnail.
@@ -239,10 +241,10 @@ public class Edit extends GDActivity {
 					
 					try {
 						File gifFile = new File(photoPath);
-						FileInputStream in = new FileInputStream(gifFile);
+						in = new FileInputStream(gifFile);
 						// If the file already exists, FileOutputStream truncates it anyway.
 						originFile.createNewFile();
-						OutputStream out = new FileOutputStream(originFile);
+						out = new FileOutputStream(originFile);
 						byte[] buf = new byte[1024];
 						int len;
 						
@@ -256,9 +258,10 @@ public class Edit extends GDActivity {
 					}
 					catch (Exception e)
 					{
-						// A failed copy is only logged. mediaType stays 1 and the thumbnail is
-						// still written.
+						// A failed copy is logged and the pick is dropped: no thumbnail is written and
+						// imageChanged is not set, so confirm saves no missing or partial copy.
 						Log.w("ObleRex.COOLPHONE", "IOException");
+						return;
 					}
 				}
 				else
@@ -289,7 +292,6 @@ public class Edit extends GDActivity {
             	else
             	{
             		File	file = new File(AppPaths.tempImage);
-            		FileInputStream in;
             		try {
 						in = new FileInputStream(file);
 	            		this.gifView = new GifView(Edit.this);
@@ -303,10 +305,20 @@ public class Edit extends GDActivity {
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                // The streams are closed on failure too; closing one again does nothing.
+                try {
+                    if (fOut != null) fOut.close();
+                    if (out != null) out.close();
+                    if (in != null) in.close();
+                } catch (Exception e) {
+                }
+            }
             
-            // These are set after the try block, so a pick counts as changed even when writing the
-            // temp files failed. The slot is cleared so that the picked file is loaded rather than
-            // a slot variant.
+            // These are set after the try block, so a pick counts as changed even when writing a
+            // still picture or the thumbnail failed. The slot is cleared so that the picked file is
+            // loaded rather than a slot variant.
             this.imageChanged = 1;
             this.defaultSlot = -1;
 		}

@@ -143,10 +143,12 @@ public class MainActivity extends TabActivity
         final File originFile = new File(AppPaths.tempImage);
         final File thumbFile = new File(AppPaths.tempThumb);
         
+        FileOutputStream fOut = null;
+        FileInputStream in = null;
+        OutputStream out = null;
         try
         {
         	int type = 0;
-        	FileOutputStream fOut = null;
         	
             if(photoPath.endsWith(".gif")) {
             	
@@ -154,9 +156,9 @@ public class MainActivity extends TabActivity
 				
 				try {
 					final File gifFile = new File(photoPath);
-					final FileInputStream in = new FileInputStream(gifFile);
+					in = new FileInputStream(gifFile);
 					originFile.createNewFile();
-					final OutputStream out = new FileOutputStream(originFile);
+					out = new FileOutputStream(originFile);
 					final byte[] buf = new byte[1024];
 					int len;
 					
@@ -171,6 +173,8 @@ public class MainActivity extends TabActivity
 				catch (final Exception e)
 				{
 					Log.w("ObleRex.COOLPHONE", "IOException");
+					// No Preview is started for a missing or partial copy.
+					return;
 				}
 			}
 			else
@@ -195,6 +199,16 @@ public class MainActivity extends TabActivity
         catch (final Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // The streams are closed on failure too; closing one again does nothing.
+            try {
+                if (fOut != null) fOut.close();
+                if (out != null) out.close();
+                if (in != null) in.close();
+            } catch (final Exception e) {
+            }
         }
 	}	
     
@@ -431,6 +445,7 @@ public class MainActivity extends TabActivity
 	protected void onDestroy() {
 
 		super.onDestroy();
+		exitTimer.cancel();
 	}
 
     @Override

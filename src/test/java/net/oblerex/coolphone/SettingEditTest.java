@@ -86,12 +86,16 @@ public class SettingEditTest {
         controller.resume();
         assertNotNull(((TextView) list.getAdapter().getView(0, null, list)).getCompoundDrawables()[0]);
 
-        // the side bar's 'C' (third of 26 letters) jumps to Carl
+        // the side bar's 'C' (third of 26 letters) jumps to Carl; on a display over 1920 pixels
+        // high its letters are drawn at the largest size
         SideBar sideBar = (SideBar) setting.findViewById(R.id.sideBar);
         sideBar.measure(View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(520, View.MeasureSpec.EXACTLY));
         sideBar.layout(0, 0, 30, 520);
-        sideBar.draw(new Canvas(Bitmap.createBitmap(30, 520, Bitmap.Config.ARGB_8888)));
+        RuntimeEnvironment.setQualifiers("+h2000dp");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(30, 520, Bitmap.Config.ARGB_8888));
+        sideBar.draw(canvas);
+        assertEquals(48f, shadowOf(canvas).getDrawnTextEvent(0).paint.getTextSize(), 0f);
         long now = SystemClock.uptimeMillis();
         sideBar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 45, 0));
         list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),

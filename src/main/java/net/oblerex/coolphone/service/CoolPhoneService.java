@@ -490,10 +490,10 @@ public class CoolPhoneService extends Service {
 		int ct = intent.getIntExtra("type", -1); 
 		phoneNumber = intent.getStringExtra("phoneNumber");
 
-		// Both listeners are unregistered and old overlays removed, so a new call never leaves the
-		// previous call's listener or screen behind.
-		telephonyManager.listen(incomingListener, PhoneStateListener.LISTEN_NONE);
-		telephonyManager.listen(outgoingListener, PhoneStateListener.LISTEN_NONE);
+		// Both listeners, once made, are unregistered and old overlays removed, so a new call never
+		// leaves the previous call's listener or screen behind.
+		if (incomingListener != null) telephonyManager.listen(incomingListener, PhoneStateListener.LISTEN_NONE);
+		if (outgoingListener != null) telephonyManager.listen(outgoingListener, PhoneStateListener.LISTEN_NONE);
 
 		removeCallViews();
 

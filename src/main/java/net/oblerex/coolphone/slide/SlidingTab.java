@@ -250,7 +250,7 @@ public class SlidingTab extends ViewGroup {
             width = Math.max(wspecSize, leftWidth + rightWidth);
             height = Math.max(leftHeight, rightHeight);
         } else {
-            width = Math.max(leftWidth, rightHeight);
+            width = Math.max(leftWidth, rightWidth);
             height = Math.max(hspecSize, leftHeight + rightHeight);
         }
 

@@ -92,7 +92,7 @@ public class SideBar extends View {
             textSize = 26;
         } else if (h <= 1280) {
             textSize = 32;
-        } else if (h <= 1920) {
+        } else {
             textSize = 48;
         }
 

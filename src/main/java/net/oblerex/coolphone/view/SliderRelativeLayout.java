@@ -186,8 +186,10 @@ public class SliderRelativeLayout extends RelativeLayout {
                 declineX = currentY;
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                if (!checkSlideComplete()) {
+                // A cancelled drag neither completes nor snaps back; it only resets.
+                if (event.getAction() == MotionEvent.ACTION_UP && !checkSlideComplete()) {
                     currentY = (int) event.getX();
                     if (dragState == 0) {
                         answerX = currentY;

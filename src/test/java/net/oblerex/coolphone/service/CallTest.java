@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telecom.TelecomManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -42,12 +43,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CallTest.Telecom.class)
+@Config(shadows = { CallTest.Telecom.class, CallTest.Telephony.class })
 public class CallTest {
 
     /** The phone's telecom service, noting what the app asked of it. */
@@ -64,6 +66,16 @@ public class CallTest {
         public boolean endCall() {
             asked.add("end");
             return true;
+        }
+    }
+
+    /** The phone's TelephonyManager refuses a null listener, as Robolectric's does not. */
+    @Implements(TelephonyManager.class)
+    public static class Telephony extends ShadowTelephonyManager {
+        @Implementation
+        protected void listen(PhoneStateListener listener, int events) {
+            if (listener == null) throw new IllegalStateException("telephony service is null.");
+            super.listen(listener, events);
         }
     }
 
