@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import greendroid.app.GDActivity;
+import greendroid.widget.QuickActionWidget;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -122,19 +123,19 @@ public class Edit extends GDActivity {
         vibrator.vibrate(40);
     }
     
-	greendroid.widget.t actionBarItems;
+	QuickActionWidget actionBarItems;
 	
 	// actionItems clicked event listener
-	greendroid.widget.u itemListener = new greendroid.widget.u() {
+	QuickActionWidget.OnQuickActionClickListener itemListener = new QuickActionWidget.OnQuickActionClickListener() {
 
-	        public void a(greendroid.widget.t widget, int position) {
+	        public void onQuickActionClicked(QuickActionWidget widget, int position) {
 	    	}
 		};
 		
     // actionItems clicked event listener
-	greendroid.widget.u actionListener = new greendroid.widget.u() {
+	QuickActionWidget.OnQuickActionClickListener actionListener = new QuickActionWidget.OnQuickActionClickListener() {
 
-    	public void a(greendroid.widget.t widget, int position) {
+    	public void onQuickActionClicked(QuickActionWidget widget, int position) {
     	}
 	};
 
