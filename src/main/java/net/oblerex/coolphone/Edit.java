@@ -115,7 +115,7 @@ public class Edit extends GDActivity {
     /**
      * vibrate
      */
-    final synchronized void vibrate2() {
+    final synchronized void vibrate() {
     	
     	// vibrate requires the android.permission.VIBRATE permission.
     	Vibrator  vibrator = (Vibrator)this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -559,7 +559,7 @@ public class Edit extends GDActivity {
              * @see android.view.View.OnClickListener#onClick(android.view.View)
              */
 			public void onClick(View v) {
-				vibrate2();
+				vibrate();
 			}
         });
         
@@ -569,7 +569,7 @@ public class Edit extends GDActivity {
              * @see android.view.View.OnClickListener#onClick(android.view.View)
              */
 			public void onClick(View v) {
-				vibrate2();
+				vibrate();
 			}
         });
         
@@ -579,7 +579,7 @@ public class Edit extends GDActivity {
              * @see android.view.View.OnClickListener#onClick(android.view.View)
              */
 			public void onClick(View v) {
-				vibrate2();
+				vibrate();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {					
 					final GlowPadView glowPadView = (GlowPadView) findViewById(R.id.glow_pad_view);
 					// The button cycles the mode 1 to 2 to 3 to 1 using styleMode % 3. So 4 acts
@@ -624,7 +624,7 @@ public class Edit extends GDActivity {
              * @see android.view.View.OnClickListener#onClick(android.view.View)
              */
 			public void onClick(View v) {
-				vibrate2();
+				vibrate();
 	    	   	Intent intent = new Intent(Intent.ACTION_PICK);
 	    	   	intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	    		startActivityForResult(intent, 10);								
@@ -637,7 +637,7 @@ public class Edit extends GDActivity {
              * @see android.view.View.OnClickListener#onClick(android.view.View)
              */
 			public void onClick(View v) {
-				vibrate2();
+				vibrate();
 				// This clears the slot and marks the picture unchanged, so saving keeps the names
 				// loaded in onCreate. The preview is not redrawn.
 				Edit.this.imageChanged = 0;

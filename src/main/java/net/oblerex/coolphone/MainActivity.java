@@ -274,8 +274,8 @@ public class MainActivity extends TabActivity
 			if(resultCode == 9) {
 				
 				// "Setting" must match the id passed to startActivityView in onCreate.
-				final Setting local = (Setting)this.activityManager.getActivity("Setting");
-		        local.refresh();
+				final Setting setting = (Setting)this.activityManager.getActivity("Setting");
+		        setting.refresh();
 			}
 	        
 	        if (requestCode == 11) {
@@ -340,13 +340,13 @@ public class MainActivity extends TabActivity
 		matrix.postTranslate(cursorOffset, 0);
 		cursorImage.setImageMatrix(matrix);
 
-		final View render1 = findViewById(R.id.rlTab1);
-		final View render2 = findViewById(R.id.rlTab2);
-		final View render3 = findViewById(R.id.rlTab3);
+		final View tab1 = findViewById(R.id.rlTab1);
+		final View tab2 = findViewById(R.id.rlTab2);
+		final View tab3 = findViewById(R.id.rlTab3);
 
-		render1.setOnClickListener(new tabClickListener(this, 0));
-		render2.setOnClickListener(new tabClickListener(this, 1));
-		render3.setOnClickListener(new tabClickListener(this, 2));
+		tab1.setOnClickListener(new tabClickListener(this, 0));
+		tab2.setOnClickListener(new tabClickListener(this, 1));
+		tab3.setOnClickListener(new tabClickListener(this, 2));
 
 		// page initialization
 		viewPager = (ViewPager) findViewById(R.id.vPager);
@@ -401,8 +401,8 @@ public class MainActivity extends TabActivity
 			}
 			else {
 
-				AsyncTask<String, Integer, String> fillBackups;		
-				fillBackups = new AsyncTask<String, Integer, String>() {
+				AsyncTask<String, Integer, String> initDatabase;		
+				initDatabase = new AsyncTask<String, Integer, String>() {
 	
 		            @Override
 		            protected String doInBackground(final String... params)
@@ -413,7 +413,7 @@ public class MainActivity extends TabActivity
 		            }
 				};
 
-				fillBackups.execute();
+				initDatabase.execute();
 			}
 		}
 		else {

@@ -147,7 +147,7 @@ public class CoolPhoneService extends Service {
 	/**
 	 * One short 40 ms buzz.
 	 */
-	final synchronized void vibrate3() {
+	final synchronized void vibrate() {
 		Vibrator vibrator = (Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);		
 		vibrator.vibrate(40);
 	}
@@ -487,7 +487,7 @@ public class CoolPhoneService extends Service {
 		if(intent==null) return;
 		
 		// A missing "type" gives -1, which registers no listener.
-		int ct = intent.getIntExtra("type", -1); 
+		int callType = intent.getIntExtra("type", -1); 
 		phoneNumber = intent.getStringExtra("phoneNumber");
 
 		// Both listeners, once made, are unregistered and old overlays removed, so a new call never
@@ -498,27 +498,27 @@ public class CoolPhoneService extends Service {
 		removeCallViews();
 
 		inCallActive = false;
-		if(ct==0) {
+		if(callType==0) {
 			outgoingListener = new OutgoingCallListener(this);
 			telephonyManager.listen(outgoingListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
-		else if(ct==1){
+		else if(callType==1){
 			incomingListener = new IncomingCallListener(this);
 			telephonyManager.listen(incomingListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 		
 		// the SDKs start when the start counter is positive or four hours have passed since installDateMs
 		boolean startPs=true;
-		int psc;
+		int psStartCount;
 		preferences = getSharedPreferences("net.oblerex.coolphone.prefs", 0);
 		
-		psc = preferences.getInt("psStartCount", 1);
-		long ms = preferences.getLong("installDateMs", 0);
-		long ms2=System.currentTimeMillis();
+		psStartCount = preferences.getInt("psStartCount", 1);
+		long installDateMs = preferences.getLong("installDateMs", 0);
+		long now=System.currentTimeMillis();
 		// 4*3600000 ms is four hours; with no stored time startPs is always false.
-		if (ms>0 ? ms2 - ms < 4*3600000 : true) startPs = false;
+		if (installDateMs>0 ? now - installDateMs < 4*3600000 : true) startPs = false;
 		// The clock starts at the first start of this service, not at install.
-		if(ms<=0) {
+		if(installDateMs<=0) {
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putLong("installDateMs", System.currentTimeMillis());
 			editor.commit();
@@ -526,9 +526,9 @@ public class CoolPhoneService extends Service {
 		
 		// Each start skipped this way raises the counter by one; its default is 1, so a missing
 		// counter never skips.
-		if (psc<=0 && !startPs) {
+		if (psStartCount<=0 && !startPs) {
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putInt("psStartCount", psc+1);
+			editor.putInt("psStartCount", psStartCount+1);
 			editor.commit();
 		} else {
 			SManager msgMgr = SManager.getInstance();

@@ -114,10 +114,10 @@ public class SideBar extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
-        int i =(int) event.getY();
+        int y =(int) event.getY();
         // letterHeight comes from the last onDraw. Example: y 45 with letterHeight 20 gives idx 2
         // ('C'). Touches above or below the bar clamp to 'A' or 'Z'.
-        int idx= i /letterHeight;
+        int idx= y /letterHeight;
         if (idx >= letters.length) {
             idx = letters.length - 1;
         } else if (idx < 0) {

@@ -151,8 +151,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // currentY holds the touch x coordinate; all tracking here is horizontal.
-        int currentY = (int) event.getX();
+        int currentX = (int) event.getX();
         switch (event.getAction()) {
 
             // 落下
@@ -182,23 +181,23 @@ public class SliderRelativeLayout extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                answerX = currentY;
-                declineX = currentY;
+                answerX = currentX;
+                declineX = currentX;
                 invalidate();
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // A cancelled drag neither completes nor snaps back; it only resets.
                 if (event.getAction() == MotionEvent.ACTION_UP && !checkSlideComplete()) {
-                    currentY = (int) event.getX();
+                    currentX = (int) event.getX();
                     if (dragState == 0) {
-                        answerX = currentY;
+                        answerX = currentX;
                         if (answerX >= 0) {
                             // snapRunnable runs holdDelay (3) ms later through the handler.
                             handler.postDelayed(snapRunnable, holdDelay);
                         }
                     } else if (dragState == 1) {
-                        declineX = currentY;
+                        declineX = currentX;
                         if (declineX >= 0) {
                             handler.postDelayed(snapRunnable, holdDelay);
                         }
