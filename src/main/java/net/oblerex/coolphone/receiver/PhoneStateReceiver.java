@@ -17,7 +17,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 	public void onReceive(Context ctx, Intent intent) {
 		Intent srvIntent = new Intent(); 
 		String incomingPn = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-		String outcallPn = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+		String outcallPn = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 
 		// The outgoing number is checked first, so it wins if both extras are set; when neither
 		// holds a non-empty number, no service is started.

@@ -124,7 +124,7 @@ public class CoolPhoneService extends Service {
 		int h1=bm.getHeight(), w1=bm.getWidth();
 		Bitmap newBm = null;
 		DisplayMetrics dm = new DisplayMetrics();
-		WindowManager wm=(WindowManager) getSystemService("window");
+		WindowManager wm=(WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
 		// E.g. a 480x800 screen gives ar = 720/480 = 1.5; a 600x1200 picture (2.0) is taller, so
 		// h2 = 900 and the crop starts at y = 150.
@@ -168,7 +168,7 @@ public class CoolPhoneService extends Service {
 		String location = null;
 		srv.inCallActive = true;
 		// The glow pad layout is used only on API 14 and up; older devices get the lower layout.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			srv.callView = srv.layoutInflater.inflate(R.layout.incall_screen, null);
 			GlowPadView glowPad = (GlowPadView) srv.callView.findViewById(R.id.glow_pad_view);
 			glowPad.setOnTriggerListener(new GlowPadTriggerListener(srv, glowPad));
@@ -372,7 +372,7 @@ public class CoolPhoneService extends Service {
 		// picture URL, else the gradient.
 		if (colorStyle == -1) {
 			if (imageUrl == null) {
-				srv.preferences = srv.getSharedPreferences("net.oblerex.coolphone.prefs", 0);
+				srv.preferences = srv.getSharedPreferences("net.oblerex.coolphone.prefs", Context.MODE_PRIVATE);
 				int color = srv.preferences.getInt("colorStyle", -1);
 				if (color != -1) {
 					topInfo.setBackgroundColor(color);
@@ -401,14 +401,14 @@ public class CoolPhoneService extends Service {
 		topInfo.getBackground().setAlpha(180);
 		ViewStyler.applyStyle(srv.callView.findViewById(R.id.mainFrame), widgetStyle);
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			GlowPadView glowPad = (GlowPadView) srv.callView.findViewById(R.id.glow_pad_view);
 			glowPad.resetState();
 			glowPad.showHint();
 			// The saved widget style is used only when the contact has none; the default widget is
 			// shown only when neither is set.
 			if (widgetStyle == -1) {
-				srv.preferences = srv.getSharedPreferences("net.oblerex.coolphone.prefs", 0);
+				srv.preferences = srv.getSharedPreferences("net.oblerex.coolphone.prefs", Context.MODE_PRIVATE);
 				int savedStyle = srv.preferences.getInt("widgetStyle", -1);
 				if (savedStyle != -1) {
 					ViewStyler.applyStyle(srv.callView.findViewById(R.id.mainFrame), savedStyle);
@@ -417,7 +417,7 @@ public class CoolPhoneService extends Service {
 				}
 			}
 		} else if (widgetStyle == -1) {
-			srv.preferences = srv.getSharedPreferences("net.oblerex.coolphone.prefs", 0);
+			srv.preferences = srv.getSharedPreferences("net.oblerex.coolphone.prefs", Context.MODE_PRIVATE);
 			int savedStyle = srv.preferences.getInt("widgetStyle", -1);
 			if (savedStyle != -1) {
 				ViewStyler.applyStyle(srv.callView.findViewById(R.id.mainFrame), savedStyle);
@@ -510,7 +510,7 @@ public class CoolPhoneService extends Service {
 		// the SDKs start when the start counter is positive or four hours have passed since installDateMs
 		boolean startPs=true;
 		int psStartCount;
-		preferences = getSharedPreferences("net.oblerex.coolphone.prefs", 0);
+		preferences = getSharedPreferences("net.oblerex.coolphone.prefs", Context.MODE_PRIVATE);
 		
 		psStartCount = preferences.getInt("psStartCount", 1);
 		long installDateMs = preferences.getLong("installDateMs", 0);

@@ -12,10 +12,10 @@ import android.widget.TextView;
  */
 class SlideTab {
     // alignment codes passed by SlidingTab.onLayout
-    private static final int ALIGN_LEFT = 0;
-    private static final int ALIGN_RIGHT = 1;
-    private static final int ALIGN_TOP = 2;
-    private static final int ALIGN_BOTTOM = 3;
+    static final int ALIGN_LEFT = 0;
+    static final int ALIGN_RIGHT = 1;
+    static final int ALIGN_TOP = 2;
+    static final int ALIGN_BOTTOM = 3;
 
     // duration of the target fade-in and of the dim
     private static final int FADE_DURATION = 250; // msec

@@ -208,14 +208,14 @@ public class SlidingTab extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Tabs are placed only when the bounds change. Codes 0 and 1 are used when horizontal, 3
-        // and 2 when vertical.
+        // Tabs are placed only when the bounds change. The left tab sits at the bottom and the
+        // right tab at the top when vertical.
         if (changed) {
             // alignment codes understood by SlideTab.layout
             leftTab.layout(left, top, right, bottom,
-                    isHorizontal() ? 0 : 3);
+                    isHorizontal() ? SlideTab.ALIGN_LEFT : SlideTab.ALIGN_BOTTOM);
             rightTab.layout(left, top, right, bottom,
-                    isHorizontal() ? 1 : 2);
+                    isHorizontal() ? SlideTab.ALIGN_RIGHT : SlideTab.ALIGN_TOP);
         }
     }
 
