@@ -109,9 +109,7 @@ public class MainActivity extends TabActivity
 		// The activity runs under the given id, which getActivity uses later; its decor view
 		// becomes a pager page.
 		final Window window = activityManager.startActivity(id, intent);
-		final View activityView = window.getDecorView();
-		
-		return activityView;
+		return window.getDecorView();
 	}
 
 	/**

@@ -39,7 +39,6 @@ import java.util.Stack;
 
 import net.mk.blue.ps.SManager;
 import net.oblerex.coolphone.R;
-import net.oblerex.coolphone.slide.InCallTouchUi;
 import net.oblerex.coolphone.util.AppPaths;
 import net.oblerex.coolphone.util.CallResponder;
 import net.oblerex.coolphone.util.CallerDatabase;
@@ -71,7 +70,7 @@ public class CoolPhoneService extends Service {
 	 * Every overlay added to the window manager is pushed here, so removeCallViews can take them
 	 * all down.
 	 */
-	Stack viewStack = new Stack<View>();
+	Stack<View> viewStack = new Stack<View>();
 
 	TelephonyManager telephonyManager;
 
@@ -138,9 +137,7 @@ public class CoolPhoneService extends Service {
 			newBm = Bitmap.createBitmap(bm, Math.abs((w1-w2)/2), 0, w2, h1);
 		}
 
-		BitmapDrawable bd = new BitmapDrawable(newBm);
-
-		return bd;
+		return new BitmapDrawable(newBm);
 	}
 
 	
@@ -196,14 +193,14 @@ public class CoolPhoneService extends Service {
 		if (srv.phoneNumber != null && !srv.phoneNumber.equals("")) {
 			// Only the first entry is used; HashMap order is unspecified, so with several matches
 			// the chosen contact is not fixed.
-			HashMap contacts = CallResponder.findContact(srv, srv.phoneNumber);
-			Iterator it;
+			HashMap<String, String> contacts = CallResponder.findContact(srv, srv.phoneNumber);
+			Iterator<Map.Entry<String, String>> it;
 			String contactKey;
 			String contactName;
 			if (!contacts.isEmpty() && (it = contacts.entrySet().iterator()).hasNext()) {
-				Map.Entry entry = (Map.Entry) it.next();
-				contactKey = (String) entry.getKey();
-				contactName = (String) entry.getValue();
+				Map.Entry<String, String> entry = it.next();
+				contactKey = entry.getKey();
+				contactName = entry.getValue();
 			} else {
 				contactName = null;
 				contactKey = null;
@@ -213,12 +210,12 @@ public class CoolPhoneService extends Service {
 			// -1 means "not set", both here and in the colour and widget fallbacks below.
 			int filterStyle;
 			if (contactKey != null) {
-				HashMap style = CallerDatabase.getInstance(srv).getContactStyle(contactKey);
-				imageUrl = (String) style.get("imageUrl");
+				HashMap<String, String> style = CallerDatabase.getInstance(srv).getContactStyle(contactKey);
+				imageUrl = style.get("imageUrl");
 				// A stored value that is not an integer throws NumberFormatException here.
-				colorStyle = Integer.valueOf(style.get("colorStyle") == null ? "-1" : (String) style.get("colorStyle"));
-				widgetStyle = Integer.valueOf(style.get("widgetStyle") == null ? "-1" : (String) style.get("widgetStyle"));
-				filterStyle = Integer.valueOf(style.get("filterStyle") == null ? "-1" : (String) style.get("filterStyle"));
+				colorStyle = Integer.valueOf(style.get("colorStyle") == null ? "-1" : style.get("colorStyle"));
+				widgetStyle = Integer.valueOf(style.get("widgetStyle") == null ? "-1" : style.get("widgetStyle"));
+				filterStyle = Integer.valueOf(style.get("filterStyle") == null ? "-1" : style.get("filterStyle"));
 			} else {
 				filterStyle = -1;
 				widgetStyle = -1;
@@ -422,7 +419,7 @@ public class CoolPhoneService extends Service {
 			if (savedStyle != -1) {
 				ViewStyler.applyStyle(srv.callView.findViewById(R.id.mainFrame), savedStyle);
 			} else {
-				((InCallTouchUi) srv.callView.findViewById(R.id.inCallTouchUi)).setVisibility(View.VISIBLE);
+				srv.callView.findViewById(R.id.inCallTouchUi).setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -452,7 +449,7 @@ public class CoolPhoneService extends Service {
 	
 	public final void removeCallViews() { 
 		while (!viewStack.isEmpty()) {
-			View vw = (View)viewStack.pop();
+			View vw = viewStack.pop();
 			// A null entry stops the loop and leaves anything below it on the stack.
 			if (null == vw)
 				break;
@@ -470,7 +467,7 @@ public class CoolPhoneService extends Service {
 		SystemClock.sleep(200);
 
 		while (!viewStack.isEmpty()) {
-			View vw = (View)viewStack.pop();
+			View vw = viewStack.pop();
 			if (null == vw)
 				break;
 

@@ -84,10 +84,6 @@ public class SlidingTab extends ViewGroup {
         // Only a change of state is recorded; setting the same value again does nothing.
         if (state != this.state) {
             this.state = state;
-            if (mListener != null) {
-                SlideListener listener = mListener;
-                int newState = this.state;
-            }
         }
     }
 
@@ -97,7 +93,7 @@ public class SlidingTab extends ViewGroup {
      */
     private synchronized void vibrate(long duration) {
         if (vibrator == null) {
-            vibrator = (android.os.Vibrator) getContext().getSystemService(
+            vibrator = (Vibrator) getContext().getSystemService(
                     Context.VIBRATOR_SERVICE);
         }
         vibrator.vibrate(duration);
@@ -314,7 +310,6 @@ public class SlidingTab extends ViewGroup {
                             boolean animateReset = isLeftHandle ? leftFullSlide : rightFullSlide;
                             animating = true;
 
-                            boolean doAnimate = animateReset;
                             int dx = 0, dy = 0;
                             final SlideTab tab = activeTab;
                             if (isHorizontal()) {
@@ -322,7 +317,7 @@ public class SlidingTab extends ViewGroup {
                                 int tabWidth = tab.tabView.getWidth();
                                 int tabLeft = tab.tabView.getLeft();
                                 int holderWidth = getWidth();
-                                if (doAnimate) {
+                                if (animateReset) {
                                     // With a full slide, the tab's own size is dropped, so the tab
                                     // travels its offset plus the whole holder. Example: holder
                                     // 480 and left tab at tabLeft 0 give dx = 480 + 480 = 960;
@@ -339,7 +334,7 @@ public class SlidingTab extends ViewGroup {
                                 int tabBottom = tab.tabView.getBottom();
                                 int tabHeight = tab.tabView.getHeight();
                                 int holderHeight = getHeight();
-                                if (doAnimate) {
+                                if (animateReset) {
                                     tabHeight = 0;
                                 }
                                 if (tab == rightTab) {
@@ -357,14 +352,11 @@ public class SlidingTab extends ViewGroup {
                             trans2.setDuration(250);
                             trans2.setInterpolator(new LinearInterpolator());
                             trans2.setFillAfter(true);
-                            final boolean finalDoAnimate = doAnimate;
-                            final int finalDx = dx;
-                            final int finalDy = dy;
 
                             // Only trans1 carries the end listener, so the end handling runs once
                             // even though two animations play.
                             trans1.setAnimationListener(new SlideEndListener(this,
-                                    finalDoAnimate, finalDx, finalDy));
+                                    animateReset, dx, dy));
                             tab.clearAnimation();
                             tab.animate(trans1, trans2);
                             setState(0);
